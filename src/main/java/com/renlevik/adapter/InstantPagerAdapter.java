@@ -82,8 +82,8 @@ public class InstantPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Result 0 and result 19325 both redraw the list and stop the spinner. Any other code leaves
-	 * the spinner running.
+	 * Result 0 and result 19235 (no network) both redraw the list and stop the spinner. Any other
+	 * code leaves the spinner running.
 	 */
 	private final ICallbackListBuddyInstant mFindMoreCallback = (result2, list) -> {
 		try {
@@ -91,7 +91,7 @@ public class InstantPagerAdapter extends FragmentStatePagerAdapter {
 				try {
 					if (result2 == 0) {
 						refreshFindList();
-					} else if (result2 == 19325) {
+					} else if (result2 == 19235) {
 						InstantPagerAdapter.this.mContext.runOnUiThread(() -> {
 							try {
 								mFindAdapter.notifyDataSetChanged();

@@ -147,7 +147,7 @@ public class InstantViewPagerHelper {
 
 	/**
 	 * Result 0 with an empty list marks the data as full before refreshing. A null or non-empty
-	 * list leaves the flag unchanged. Result 19325 only refreshes.
+	 * list leaves the flag unchanged. Result 19235 (no network) only refreshes.
 	 */
 	private final ICallbackListBuddyInstant mFindMoreCallback = (result2, list) -> {
 		try {
@@ -158,7 +158,7 @@ public class InstantViewPagerHelper {
 							FIND_DATA_FULL = true;
 						}
 						refreshFindList();
-					} else if (result2 == 19325) {
+					} else if (result2 == 19235) {
 						refreshFindList();
 					}
 				} catch (Exception e) {

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lordevo.theme.base.R;
-import com.melrabex.chatroulette.interfaces.DividerItemDecoration;
 import com.melrabex.chatroulette.interfaces.ICallbackListBuddyInstant;
 import com.melrabex.chatroulette.plugin.ThemeInfoInstant;
 import com.melrabex.chatroulette.request.FindMoreTimeInstantReq;
@@ -21,6 +20,7 @@ import com.renlevik.adapter.InstantFindAdapter;
 import com.velbetro.sayhi.MainActivityInstant;
 import com.velbetro.sayhi.TrackingInstant;
 
+import common.customview.MyDividerItemDecoration;
 import common.utils.Log;
 
 /**
@@ -104,7 +104,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
         mSwipeRefreshLayout.setOnRefreshListener(this);
         ThemeInfoInstant.bindPullToRefresh(mSwipeRefreshLayout);
 
-        mLineDecoration = new DividerItemDecoration(getActivity(), 1);
+        mLineDecoration = new MyDividerItemDecoration(getActivity(), 1);
 
         RecyclerView list = mSwipeRefreshLayout.findViewById(android.R.id.list);
         list.addItemDecoration(mLineDecoration);
@@ -185,7 +185,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
         return mRootView;
     }
 
-    private DividerItemDecoration mLineDecoration;
+    private MyDividerItemDecoration mLineDecoration;
 
     public boolean mIsFindMoreLoading = false;
 

@@ -13,12 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lordevo.theme.base.R;
-import com.melrabex.chatroulette.interfaces.DividerItemDecoration;
 import com.melrabex.chatroulette.plugin.ThemeInfoInstant;
 import com.melrabex.chatroulette.request.GroupSearchNearbyInstantReq;
 import com.renlevik.adapter.InstantFindGroupAdapter;
 import com.velbetro.sayhi.MainActivityInstant;
 import com.velbetro.sayhi.TrackingInstant;
+
+import common.customview.MyDividerItemDecoration;
 
 /**
  * Lists nearby groups. The adapter belongs to the activity's mVPHelper, so its rows stay there
@@ -83,7 +84,7 @@ public class InstantFindGroupFragment extends Fragment implements
     private RelativeLayout mRootView;
 
     private RecyclerView mListView;
-    private DividerItemDecoration mLineDecoration;
+    private MyDividerItemDecoration mLineDecoration;
     private LinearLayoutManager mLinearLayoutManager;
     private InstantFindGroupAdapter mFindAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -95,7 +96,7 @@ public class InstantFindGroupFragment extends Fragment implements
         mSwipeRefreshLayout.setOnRefreshListener(this);
         ThemeInfoInstant.bindPullToRefresh(mSwipeRefreshLayout);
 
-        mLineDecoration = new DividerItemDecoration(getActivity(), 1);
+        mLineDecoration = new MyDividerItemDecoration(getActivity(), 1);
         RecyclerView listView = (RecyclerView)mSwipeRefreshLayout.findViewById(android.R.id.list);
         listView.addItemDecoration(mLineDecoration);
         // With no item animator, notifyDataSetChanged rebinds rows without change animations.
