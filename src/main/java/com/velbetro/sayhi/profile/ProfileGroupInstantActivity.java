@@ -1,6 +1,5 @@
 package com.velbetro.sayhi.profile;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,14 +40,7 @@ public final class ProfileGroupInstantActivity extends AppCompatActivity
 		mGroup = getIntent().getParcelableExtra("chrl.dt");
 		_bindView();
 
-		// Like the profile's chat bar, the action is hidden while LAST_UPDATE_VERSION_CODE is
-		// below 607, the threshold under which the profile's buttons do nothing.
-		View action = findViewById(R.id.bt_group_join);
-		if (FindMoreTimeInstantReq.LAST_UPDATE_VERSION_CODE < 607) {
-			action.setVisibility(View.GONE);
-		} else {
-			action.setOnClickListener(this);
-		}
+		findViewById(R.id.bt_group_join).setOnClickListener(this);
 
 		// The listener gets the raw "d" object on a pool thread (or at once, without a network).
 		GroupGetProfileInstantReq.make(this, mGroup.getGroupId(), (result, o) -> {
@@ -83,22 +75,18 @@ public final class ProfileGroupInstantActivity extends AppCompatActivity
 		((TextView) findViewById(R.id.tv_group_description)).setText(g.getDescription());
 	}
 
+	/** Like the profile's buttons: nothing happens while LAST_UPDATE_VERSION_CODE is below 607. */
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.bt_group_join) {
-			Instant.promptInstallSayHi(this);
-		}
+		if (FindMoreTimeInstantReq.LAST_UPDATE_VERSION_CODE < 607) return;
+		Instant.promptInstallSayHi(this);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Closes like the profile screen: the exit slide is mirrored for RTL layouts.
 		if (item.getItemId() == android.R.id.home) {
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-				finish();
-			} else {
-				finishAfterTransition();
-			}
+			finishAfterTransition();
 			if (UtilInstant.isRtlLayout(this)) {
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			} else {
