@@ -178,8 +178,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 					});
 				}
 			});
-		} else {
-			// The "chrl.dt" extra may hold a Buddy or an OthersProfile.
+		} else if (intent.hasExtra("chrl.dt")) {
+			// The "chrl.dt" extra may hold a Buddy or an OthersProfile. A link without a valid
+			// hiNo carries neither, and the layout stays unbound.
 			_bindView((Parcelable) intent.getParcelableExtra("chrl.dt"));
 		}
 
