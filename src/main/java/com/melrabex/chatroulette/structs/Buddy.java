@@ -54,9 +54,10 @@ public class Buddy implements Parcelable {
     private int mUserType;
     private int mNearNoti;
     private String mStrCustomStatus = "";
-    private long mFever;
-    private long mPoints;
-    private long mScoreWithAppendingFields;
+    // read by OthersProfile, which holds its Buddy keys in a Buddy
+    long mFever;
+    long mPoints;
+    long mScoreWithAppendingFields;
     private int mSocialBinding;
     private int mFacebookPageVisibility;
     private int mTwitterPageVisibility;
@@ -95,21 +96,22 @@ public class Buddy implements Parcelable {
      * Takes every field the full profile carries; the address stays.
      */
     public void refresh(OthersProfile p) {
-        mName = p.mName;
-        mGender = p.getGender();
-        mAge = p.mAge;
-        mLastSeen = p.getLastSeen();
-        mLocation = p.getLocation();
-        mIconLink = p.getIconLink();
-        mUserType = p.getUserType();
+        final Buddy b = p.mBuddy;
+        mName = b.mName;
+        mGender = b.mGender;
+        mAge = b.mAge;
+        mLastSeen = b.mLastSeen;
+        mLocation = b.mLocation;
+        mIconLink = b.mIconLink;
+        mUserType = b.mUserType;
         mNearNoti = p.mNearNoti;
-        mStrCustomStatus = p.getStrCustomStatus();
-        mFever = p.getFever();
-        mPoints = p.getPointsLeft();
-        mScoreWithAppendingFields = p.getScoreWithAppendingFields();
-        mSocialBinding = p.mSocialBinding;
-        mFacebookPageVisibility = p.mFacebookPageVisibility;
-        mTwitterPageVisibility = p.mTwitterPageVisibility;
+        mStrCustomStatus = b.mStrCustomStatus;
+        mFever = b.mFever;
+        mPoints = b.mPoints;
+        mScoreWithAppendingFields = b.mScoreWithAppendingFields;
+        mSocialBinding = b.mSocialBinding;
+        mFacebookPageVisibility = b.mFacebookPageVisibility;
+        mTwitterPageVisibility = b.mTwitterPageVisibility;
     }
 
     public String getAddress() {

@@ -21,23 +21,9 @@ import org.json.JSONObject;
  */
 public class OthersProfile implements Parcelable {
 
-    // Buddy keys; the package-private ones are read by Buddy.refresh
-    private final String mHiNo;
-    String mName;
-    private int mGender;
-    int mAge;
-    private long mLastSeen;
-    private MyLocation mLocation;
-    private String mIconLink;
-    private int mUserType;
+    /** The Buddy keys of the profile (Buddy.refresh takes them over). */
+    final Buddy mBuddy;
     public int mNearNoti;
-    private String mStrCustomStatus;
-    private long mFever;
-    private long mPoints;
-    private long mScoreWithAppendingFields;
-    int mSocialBinding;
-    int mFacebookPageVisibility;
-    int mTwitterPageVisibility;
 
     private int mInterestIn;
     private long mBirthday;
@@ -70,8 +56,9 @@ public class OthersProfile implements Parcelable {
     private final ArrayList<Group> mGroupsJoined = new ArrayList<>();
     private long mShowLatestTS;
 
-    private OthersProfile(String hiNo) {
-        mHiNo = hiNo;
+    private OthersProfile(Buddy buddy) {
+        mBuddy = buddy;
+        mNearNoti = buddy.getNearNoti();
     }
 
     /**
@@ -81,25 +68,7 @@ public class OthersProfile implements Parcelable {
      */
     public static OthersProfile createFromJSON(JSONObject reply) throws Exception {
         final JSONObject d = reply.getJSONObject("d");
-        final OthersProfile p = new OthersProfile(d.getString("h"));
-        p.mName = d.optString("n", "");
-        p.mGender = d.optInt("g", 0);
-        p.mAge = d.optInt("ag", 0);
-        p.mLastSeen = d.optLong("ls", 0);
-        if (d.has("l")) {
-            p.mLocation = MyLocation.createFromJSON(d.getJSONObject("l"));
-        }
-        p.mIconLink = d.optString("ic", "");
-        p.mUserType = d.optInt("ut", 0);
-        p.mNearNoti = d.optInt("nn", 0);
-        p.mStrCustomStatus = d.optString("st", "");
-        p.mFever = d.optLong("fv", 0);
-        p.mPoints = d.optLong("po", 0);
-        p.mScoreWithAppendingFields = d.optLong("sc", 0);
-        p.mSocialBinding = d.optInt("sb", 0);
-        p.mFacebookPageVisibility = d.optInt("fbv", 0);
-        p.mTwitterPageVisibility = d.optInt("twv", 0);
-
+        final OthersProfile p = new OthersProfile(Buddy.createFromJSON(d));
         p.mInterestIn = d.optInt("ii", 0);
         p.mBirthday = d.optLong("bd", -1);
         p.mGiftReceivedNumber = d.optInt("gf", 0);
@@ -144,59 +113,56 @@ public class OthersProfile implements Parcelable {
                 photos.add(ph.getString(i));
             }
         }
-        TrackingInstant.mPhotoList.put(p.mHiNo, photos);
+        TrackingInstant.mPhotoList.put(p.getHiNo(), photos);
         return p;
     }
 
     public String getHiNo() {
-        return mHiNo;
+        return mBuddy.getAddress();
     }
 
-    /**
-     * The name, or the hiNo when the name is empty (as Buddy.getDisplayName()).
-     */
     public String getDisplayName(Context context) {
-        return mName.length() > 0 ? mName : mHiNo;
+        return mBuddy.getDisplayName();
     }
 
     public int getGender() {
-        return mGender;
+        return mBuddy.getGender();
     }
 
     public String getIconLink() {
-        return mIconLink;
+        return mBuddy.getIconLink();
     }
 
     public int getUserType() {
-        return mUserType;
+        return mBuddy.getUserType();
     }
 
     public long getLastSeen() {
-        return mLastSeen;
+        return mBuddy.getLastSeen();
     }
 
     public boolean isInvisible() {
-        return (mUserType & 0x80) != 0;
+        return mBuddy.isInvisible();
     }
 
     public long getFever() {
-        return mFever;
+        return mBuddy.mFever;
     }
 
     public long getScoreWithAppendingFields() {
-        return mScoreWithAppendingFields;
+        return mBuddy.mScoreWithAppendingFields;
     }
 
     public long getPointsLeft() {
-        return mPoints;
+        return mBuddy.mPoints;
     }
 
     public MyLocation getLocation() {
-        return mLocation;
+        return mBuddy.getLocation();
     }
 
     public String getStrCustomStatus() {
-        return mStrCustomStatus;
+        return mBuddy.getStrCustomStatus();
     }
 
     /**
@@ -223,7 +189,7 @@ public class OthersProfile implements Parcelable {
             }
             return years >= 0 ? String.valueOf(years) : "";
         }
-        return mAge > 0 ? String.valueOf(mAge) : "";
+        return mBuddy.getAgeStr();
     }
 
     /**
@@ -369,22 +335,8 @@ public class OthersProfile implements Parcelable {
     }
 
     protected OthersProfile(Parcel in) {
-        mHiNo = in.readString();
-        mName = in.readString();
-        mGender = in.readInt();
-        mAge = in.readInt();
-        mLastSeen = in.readLong();
-        mLocation = in.readParcelable(MyLocation.class.getClassLoader());
-        mIconLink = in.readString();
-        mUserType = in.readInt();
+        mBuddy = in.readParcelable(Buddy.class.getClassLoader());
         mNearNoti = in.readInt();
-        mStrCustomStatus = in.readString();
-        mFever = in.readLong();
-        mPoints = in.readLong();
-        mScoreWithAppendingFields = in.readLong();
-        mSocialBinding = in.readInt();
-        mFacebookPageVisibility = in.readInt();
-        mTwitterPageVisibility = in.readInt();
         mInterestIn = in.readInt();
         mBirthday = in.readLong();
         mGiftReceivedNumber = in.readInt();
@@ -419,22 +371,8 @@ public class OthersProfile implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mHiNo);
-        dest.writeString(mName);
-        dest.writeInt(mGender);
-        dest.writeInt(mAge);
-        dest.writeLong(mLastSeen);
-        dest.writeParcelable(mLocation, flags);
-        dest.writeString(mIconLink);
-        dest.writeInt(mUserType);
+        dest.writeParcelable(mBuddy, flags);
         dest.writeInt(mNearNoti);
-        dest.writeString(mStrCustomStatus);
-        dest.writeLong(mFever);
-        dest.writeLong(mPoints);
-        dest.writeLong(mScoreWithAppendingFields);
-        dest.writeInt(mSocialBinding);
-        dest.writeInt(mFacebookPageVisibility);
-        dest.writeInt(mTwitterPageVisibility);
         dest.writeInt(mInterestIn);
         dest.writeLong(mBirthday);
         dest.writeInt(mGiftReceivedNumber);
