@@ -32,9 +32,13 @@ public class Buddy implements Parcelable {
     private static final int UT_INVISIBLE = 0x80;
     private static final int UT_MESSAGE_CENTER = 0x100;
 
-    // social binding bits
+    // fields appended to the score, in its low bits: social binding bits, then the Facebook and
+    // Twitter page visibilities, two bits each
     private static final int SB_FACEBOOK = 1;
     private static final int SB_TWITTER = 2;
+    private static final int SHIFT_FACEBOOK_VISIBILITY = 2;
+    private static final int SHIFT_TWITTER_VISIBILITY = 4;
+    private static final int APPENDED_BITS = 8;
 
     private static final long MINUTE = 60 * 1000L;
     private static final long HOUR = 60 * MINUTE;
@@ -58,9 +62,6 @@ public class Buddy implements Parcelable {
     long mFever;
     long mPoints;
     long mScoreWithAppendingFields;
-    private int mSocialBinding;
-    private int mFacebookPageVisibility;
-    private int mTwitterPageVisibility;
 
     public Buddy(String hiNo, String name, int gender) {
         mAddress = hiNo;
@@ -70,7 +71,7 @@ public class Buddy implements Parcelable {
 
     /**
      * Reads the Buddy keys. "h" is required; every other key may be absent. "ls" is kept as the
-     * server sent it.
+     * server sent it. "sb", "fbv" and "twv" are appended to the score "sc".
      */
     public static Buddy createFromJSON(JSONObject jo) throws Exception {
         final Buddy b = new Buddy(jo.getString("h"), jo.optString("n", ""), jo.optInt("g", 0));
@@ -85,10 +86,10 @@ public class Buddy implements Parcelable {
         b.mStrCustomStatus = jo.optString("st", "");
         b.mFever = jo.optLong("fv", 0);
         b.mPoints = jo.optLong("po", 0);
-        b.mScoreWithAppendingFields = jo.optLong("sc", 0);
-        b.mSocialBinding = jo.optInt("sb", 0);
-        b.mFacebookPageVisibility = jo.optInt("fbv", 0);
-        b.mTwitterPageVisibility = jo.optInt("twv", 0);
+        b.mScoreWithAppendingFields = jo.optLong("sc", 0) << APPENDED_BITS
+                | (jo.optInt("sb", 0) & 3)
+                | (jo.optInt("fbv", 0) & 3) << SHIFT_FACEBOOK_VISIBILITY
+                | (jo.optInt("twv", 0) & 3) << SHIFT_TWITTER_VISIBILITY;
         return b;
     }
 
@@ -109,9 +110,6 @@ public class Buddy implements Parcelable {
         mFever = b.mFever;
         mPoints = b.mPoints;
         mScoreWithAppendingFields = b.mScoreWithAppendingFields;
-        mSocialBinding = b.mSocialBinding;
-        mFacebookPageVisibility = b.mFacebookPageVisibility;
-        mTwitterPageVisibility = b.mTwitterPageVisibility;
     }
 
     public String getAddress() {
@@ -291,26 +289,26 @@ public class Buddy implements Parcelable {
     }
 
     public boolean isSocialBinding() {
-        return mSocialBinding != 0;
+        return (mScoreWithAppendingFields & (SB_FACEBOOK | SB_TWITTER)) != 0;
     }
 
     public boolean isFacebookBinding() {
-        return (mSocialBinding & SB_FACEBOOK) != 0;
+        return (mScoreWithAppendingFields & SB_FACEBOOK) != 0;
     }
 
     public boolean isTwitterBinding() {
-        return (mSocialBinding & SB_TWITTER) != 0;
+        return (mScoreWithAppendingFields & SB_TWITTER) != 0;
     }
 
     /**
      * 0 public, 1 friends, 2 private.
      */
     public int getFacebookPageVisibility() {
-        return mFacebookPageVisibility;
+        return (int) (mScoreWithAppendingFields >> SHIFT_FACEBOOK_VISIBILITY) & 3;
     }
 
     public int getTwitterPageVisibility() {
-        return mTwitterPageVisibility;
+        return (int) (mScoreWithAppendingFields >> SHIFT_TWITTER_VISIBILITY) & 3;
     }
 
     /**
@@ -404,9 +402,6 @@ public class Buddy implements Parcelable {
         mFever = in.readLong();
         mPoints = in.readLong();
         mScoreWithAppendingFields = in.readLong();
-        mSocialBinding = in.readInt();
-        mFacebookPageVisibility = in.readInt();
-        mTwitterPageVisibility = in.readInt();
     }
 
     @Override
@@ -424,9 +419,6 @@ public class Buddy implements Parcelable {
         dest.writeLong(mFever);
         dest.writeLong(mPoints);
         dest.writeLong(mScoreWithAppendingFields);
-        dest.writeInt(mSocialBinding);
-        dest.writeInt(mFacebookPageVisibility);
-        dest.writeInt(mTwitterPageVisibility);
     }
 
     @Override

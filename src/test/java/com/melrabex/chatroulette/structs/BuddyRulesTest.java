@@ -54,10 +54,11 @@ public class BuddyRulesTest extends StandInBase {
             assertEquals(at, c[5] == 1, b.isInvisible());
         }
 
-        // sb, social, facebook, twitter
+        // sb, social, facebook, twitter: read from a Buddy that holds nothing but the score
         final int[][] social = {{0, 0, 0, 0}, {1, 1, 1, 0}, {2, 1, 0, 1}, {3, 1, 1, 1}};
         for (int[] c : social) {
-            final Buddy b = parse("sb:" + c[0] + ",fbv:2,twv:1");
+            final Buddy b = new Buddy("60417725", "Ren", 0);
+            b.setScoreWithAppendingFields(parse("sc:127,sb:" + c[0] + ",fbv:2,twv:1").mScoreWithAppendingFields);
             assertEquals(c[1] == 1, b.isSocialBinding());
             assertEquals(c[2] == 1, b.isFacebookBinding());
             assertEquals(c[3] == 1, b.isTwitterBinding());

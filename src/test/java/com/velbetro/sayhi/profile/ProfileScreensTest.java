@@ -151,6 +151,11 @@ public class ProfileScreensTest extends StandInBase {
         assertEquals("Sakura", text(p[2], R.id.tv_display_name));
         assertEquals("52093318", text(p[2], R.id.tv_id));
         assertEquals("60417725", text(p[3], R.id.tv_id));
+        assertEquals(View.VISIBLE, p[3].findViewById(R.id.bt_facebook).getVisibility());
+        assertEquals(View.GONE, p[3].findViewById(R.id.bt_twitter).getVisibility());
+        FindMoreTimeInstantReq.LAST_UPDATE_VERSION_CODE = 610;
+        p[3].findViewById(R.id.bt_facebook).performClick();
+        waitFor(() -> "This page is private.".equals(ShadowToast.getTextOfLatestToast()));
         for (int at = 0; at < 2; at++) {
             assertEquals("", text(p[at], R.id.tv_id));
             assertEquals("", text(p[at], R.id.tv_display_name));
