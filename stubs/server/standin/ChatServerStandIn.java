@@ -183,7 +183,8 @@ public final class ChatServerStandIn {
                 return groups(p.get("c"), p.get("lc"), (int) num(p, "of"));
             case "/aq ipl": {
                 final JSONObject places = mData.getJSONObject("ipPlaces");
-                return ok(places.has(ip) ? places.getJSONObject(ip) : places.getJSONObject("*"));
+                final JSONObject place = places.has(ip) ? places.getJSONObject(ip) : places.optJSONObject("*");
+                return place == null ? new JSONObject().put("r", 2) : ok(place);
             }
             case "/sop agp":
                 return profile(p.get("d"));

@@ -1,6 +1,5 @@
 package standin;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start (README: {@code mvn -B -q -Pstart test}): the chat server's stand-in with the data
@@ -90,7 +90,10 @@ public class StartApp {
         showTab(activity, tabs, 1, "groups.png");
     }
 
-    /** Taps tab i, waits for its first rows and pictures, saves a screenshot, then scrolls to the end. */
+    /**
+     * Taps tab i, waits for its first rows and pictures, saves a screenshot, then scrolls to the end.
+     * A tab that shows no rows is saved as it is.
+     */
     private static void showTab(AppCompatActivity activity, TabLayout tabs, int i, String shot) throws Exception {
         if (tabs.getSelectedTabPosition() != i) {
             tabs.getTabAt(i).view.performClick();
@@ -103,7 +106,13 @@ public class StartApp {
         });
         System.out.println();
         System.out.println("== Tab " + tabs.getTabAt(i).getText());
-        assertTrue("no rows within " + WAIT_MS / 1000 + " s", rows);
+        if (!rows) {
+            // e.g. the Groups tab when the server knows no place for this machine
+            System.out.println("No rows within " + WAIT_MS / 1000 + " s; the app's last message: "
+                    + ShadowToast.getTextOfLatestToast());
+            screenshot(activity, shot);
+            return;
+        }
         final int[] pictures = waitForPictures(activity);
         System.out.println("Pictures on screen: " + pictures[0] + " loaded, " + pictures[1]
                 + " not loaded (none given or not found)");

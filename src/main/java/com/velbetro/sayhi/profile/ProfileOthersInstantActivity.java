@@ -882,9 +882,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 			final String link = list.get(i);
 			final String url = Config.ADDRESS_CDN_PHOTO_SMALL + link;
 			iv.setVisibility(View.VISIBLE);
-			iv.setOnClickListener(v -> {
-				if (FindMoreTimeInstantReq.LAST_UPDATE_VERSION_CODE >= 607) Instant.promptInstallSayHi(this);
-			});
+			iv.setOnClickListener(v -> Instant.promptInstallSayHi(this));
 			Glide.with(this)
 					.asBitmap()
 					.load(url)

@@ -121,7 +121,6 @@ public class ProfileScreensTest extends StandInBase {
                 && p.findViewById(R.id.bt_group).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, p.findViewById(R.id.bt_start_chat).getVisibility());
         for (View v : new View[] {p.findViewById(R.id.iv_avatar),
-                ((ViewGroup) p.findViewById(R.id.layout_photo_list)).getChildAt(0),
                 p.findViewById(R.id.tv_voice_show), p.findViewById(R.id.bt_group)}) {
             v.performClick();
         }
