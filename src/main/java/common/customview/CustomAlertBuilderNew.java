@@ -214,16 +214,20 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
     public AlertDialog show() {
         // bind resource
             try {
-                ThemeInfoInstant.bindAlertDialogBannerAndIcon(mContext, mTotalView.findViewById(R.id.iv_banner), mTotalView.findViewById(R.id.iv_icon));
+                // A list-mode builder has no custom view, so no banner or icon to bind.
+                if (mTotalView != null) {
+                    ThemeInfoInstant.bindAlertDialogBannerAndIcon(mContext, mTotalView.findViewById(R.id.iv_banner), mTotalView.findViewById(R.id.iv_icon));
+                }
 
                 AlertDialog ad = super.create();
-                ad.show();
-                ad.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-
+                // Set before show(), which adds the window with these attributes.
                 if (mAnimationType == ANIM_TYPE_SHAKE) {
                     ad.getWindow().getAttributes().windowAnimations = R.style.anim_shake;
 
                 }
+                ad.show();
+                ad.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+
                 // Touch-outside cancelling is set only in list mode; other dialogs keep the
                 // default.
                 if (mIsListView){

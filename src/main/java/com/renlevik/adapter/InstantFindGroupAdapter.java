@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordevo.theme.base.R;
 import com.melrabex.chatroulette.interfaces.ITaskCallbackGroup;
@@ -109,6 +110,10 @@ public class InstantFindGroupAdapter extends AmazingAdapterNew implements Sectio
 		ThemeInfoInstant.bindSelection(group);
 		view.setOnClickListener(v -> {
 			int pos = holder.getAdapterPosition();
+			// A detached or rebinding holder has no position, and so no group to open.
+			if (pos == RecyclerView.NO_POSITION) {
+				return;
+			}
 			final Intent i = new Intent(mContext, ProfileGroupInstantActivity.class);
 			i.putExtra("chrl.dt", (Parcelable)getItem(pos));
 			mContext.startActivity(i);

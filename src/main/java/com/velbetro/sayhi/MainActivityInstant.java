@@ -194,8 +194,6 @@ public abstract class MainActivityInstant extends AppCompatActivity {
             Intent changeThemeIntent = new Intent("chrl.melrabex.themes");
             changeThemeIntent.putExtra("chrl.dt", getPackageName());
             if (!comeFromPreference) {
-                sendBroadcast(changeThemeIntent);
-
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     sendBroadcast(changeThemeIntent);
                 } else {

@@ -79,44 +79,42 @@ public class TrackingInstant extends MultiDexApplication {
         boolean isInstantApp = InstantApps.isInstantApp(this);
         final String prefix = "https://";
 
-        THREAD_POOL.execute(() -> {
-            Config.ADDRESS_CDN_ICON = prefix + Config.ADDRESS_CDN_ICON;
-            Config.ADDRESS_CDN_PHOTO_SMALL = prefix + Config.ADDRESS_CDN_PHOTO_SMALL;
-            Config.ADDRESS_CDN_GIFT_SMALL = prefix + Config.ADDRESS_CDN_GIFT_SMALL;
-            Config.ADDRESS_CDN_GIFT_LARGE = prefix + Config.ADDRESS_CDN_GIFT_LARGE;
-            Config.ADDRESS_CDN_PLUGIN = prefix + Config.ADDRESS_CDN_PLUGIN;
-            Config.ADDRESS_CDN_PHOTO_LARGE = prefix + Config.ADDRESS_CDN_PHOTO_LARGE;
-            Config.ADDRESS_CDN_GROUP_PHOTO_LARGE = prefix + Config.ADDRESS_CDN_GROUP_PHOTO_LARGE;
-            Config.ADDRESS_CDN_GROUP_PHOTO_SMALL = prefix + Config.ADDRESS_CDN_GROUP_PHOTO_SMALL;
-            Config.ADDRESS_CDN_ANIMATION = prefix + Config.ADDRESS_CDN_ANIMATION;
-            Config.ADDRESS_CDN_PLUGIN_ROID = prefix + Config.ADDRESS_CDN_PLUGIN_ROID;
-            Config.ADDRESS_CDN_SHOW_VIDEO = prefix + Config.ADDRESS_CDN_SHOW_VIDEO;
-            Config.ADDRESS_CDN_SHOW_THUMB = prefix + Config.ADDRESS_CDN_SHOW_THUMB;
+        Config.ADDRESS_CDN_ICON = prefix + Config.ADDRESS_CDN_ICON;
+        Config.ADDRESS_CDN_PHOTO_SMALL = prefix + Config.ADDRESS_CDN_PHOTO_SMALL;
+        Config.ADDRESS_CDN_GIFT_SMALL = prefix + Config.ADDRESS_CDN_GIFT_SMALL;
+        Config.ADDRESS_CDN_GIFT_LARGE = prefix + Config.ADDRESS_CDN_GIFT_LARGE;
+        Config.ADDRESS_CDN_PLUGIN = prefix + Config.ADDRESS_CDN_PLUGIN;
+        Config.ADDRESS_CDN_PHOTO_LARGE = prefix + Config.ADDRESS_CDN_PHOTO_LARGE;
+        Config.ADDRESS_CDN_GROUP_PHOTO_LARGE = prefix + Config.ADDRESS_CDN_GROUP_PHOTO_LARGE;
+        Config.ADDRESS_CDN_GROUP_PHOTO_SMALL = prefix + Config.ADDRESS_CDN_GROUP_PHOTO_SMALL;
+        Config.ADDRESS_CDN_ANIMATION = prefix + Config.ADDRESS_CDN_ANIMATION;
+        Config.ADDRESS_CDN_PLUGIN_ROID = prefix + Config.ADDRESS_CDN_PLUGIN_ROID;
+        Config.ADDRESS_CDN_SHOW_VIDEO = prefix + Config.ADDRESS_CDN_SHOW_VIDEO;
+        Config.ADDRESS_CDN_SHOW_THUMB = prefix + Config.ADDRESS_CDN_SHOW_THUMB;
 
-            File d;
-            // Instant apps always use internal storage. Installed apps prefer external storage and
-            // fall back when it is unavailable.
-            if (isInstantApp) {
+        File d;
+        // Instant apps always use internal storage. Installed apps prefer external storage and
+        // fall back when it is unavailable.
+        if (isInstantApp) {
+            d = getFilesDir();
+        } else {
+            d = getExternalFilesDir(null);
+            if (d == null) {
                 d = getFilesDir();
-            } else {
-                d = getExternalFilesDir(null);
-                if (d == null) {
-                    d = getFilesDir();
-                }
             }
+        }
 
-            Config.FILE_DIR = d.getAbsolutePath() + "/SayHi/";
-            Config.PATH_CACHE = Config.FILE_DIR + "cache/";
-            Config.PATH_RECORDER = Config.FILE_DIR + "rec/";
-            Config.PATH_PIC = Config.FILE_DIR + "pic/";
-            Config.PATH_SHOW = Config.FILE_DIR + "show/";
+        Config.FILE_DIR = d.getAbsolutePath() + "/SayHi/";
+        Config.PATH_CACHE = Config.FILE_DIR + "cache/";
+        Config.PATH_RECORDER = Config.FILE_DIR + "rec/";
+        Config.PATH_PIC = Config.FILE_DIR + "pic/";
+        Config.PATH_SHOW = Config.FILE_DIR + "show/";
 
-            UtilInstant._createDirIfNecessary(Config.FILE_DIR);
-            UtilInstant._createDirIfNecessary(Config.PATH_CACHE);
-            UtilInstant._createDirIfNecessary(Config.PATH_RECORDER);
-            UtilInstant._createDirIfNecessary(Config.PATH_PIC);
-            UtilInstant._createDirIfNecessary(Config.PATH_SHOW);
-        });
+        UtilInstant._createDirIfNecessary(Config.FILE_DIR);
+        UtilInstant._createDirIfNecessary(Config.PATH_CACHE);
+        UtilInstant._createDirIfNecessary(Config.PATH_RECORDER);
+        UtilInstant._createDirIfNecessary(Config.PATH_PIC);
+        UtilInstant._createDirIfNecessary(Config.PATH_SHOW);
     }
 
     public static void addBitmapToMemoryCache(String key, Bitmap bitmap) {

@@ -13,8 +13,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.lordevo.theme.cappuccino.MainActivity;
 import com.lordevo.theme.cappuccino.StandInBase;
+
+import common.customview.CustomAlertBuilderNew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,5 +117,16 @@ public class MainDialogsTest extends StandInBase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(PKG, shadowOf(a).getResultIntent().getStringExtra("chrl.dt"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void listDialogShowsWithItsItemsAndTouchOutsideFlag() {
+        final CustomAlertBuilderNew b = new CustomAlertBuilderNew(launch(R.string.sayhi_not_installed),
+                CustomAlertBuilderNew.ANIM_TYPE_NONE, true);
+        b.setItems(new String[]{"one", "two"}, null);
+        final AlertDialog d = b.showList(false);
+        assertTrue(d.isShowing());
+        assertEquals(2, d.getListView().getCount());
+        assertFalse(shadowOf(d).isCancelableOnTouchOutside());
     }
 }

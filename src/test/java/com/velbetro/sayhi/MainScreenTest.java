@@ -64,6 +64,9 @@ public class MainScreenTest extends StandInBase {
 
     @Test
     public void toolbarShowsIconAndTitleTabsReadFindGroupsThemeColourApplies() {
+        Config.FILE_DIR = null;
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(Config.FILE_DIR.endsWith("/SayHi/") && Config.ADDRESS_CDN_ICON.startsWith("https://"));
         final MainActivity a = Robolectric.buildActivity(MainActivity.class, LAUNCH).setup().get();
         final Toolbar bar = a.findViewById(R.id.toolbar);
         assertEquals("Cappuccino", bar.getTitle().toString());

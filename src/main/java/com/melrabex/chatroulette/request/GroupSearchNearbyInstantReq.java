@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
-    private static boolean mIsGroupSearching;
+    private static volatile boolean mIsGroupSearching;
 
     private static ArrayList<Group> mGroupListNearby;
     /**
@@ -106,13 +106,14 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
         } else {
             Log.i("IRequestIter", "will search nearby!");
             if (UtilInstant.isNetworkAvailable(context)) {
+                // Set before the worker starts, so a second call made meanwhile is dropped.
+                mIsGroupSearching = true;
                 TrackingInstant.THREAD_POOL.execute(
                         new Runnable() {
 
                             @Override
                             public void run() {
                                 try {
-                                    mIsGroupSearching = true;
                                     // The country comes from loc, but the coordinates come from
                                     // TrackingInstant.mMyLocation.
                                     final GroupSearchNearbyInstantReq req = new GroupSearchNearbyInstantReq(

@@ -264,9 +264,9 @@ public class ViewHelperInstant extends ViewHelperBase {
         if (tc == 0) {
             tc = 0x3f303030;
         } else {
-            // Masking the alpha byte with 0x3f caps it at 0x3f (about 25%) and keeps RGB, e.g.
-            // 0xFF2196F3 becomes 0x3F2196F3.
-            tc &= 0x3fffffff;
+            // The alpha byte is capped at 0x3f (about 25%) and RGB kept, e.g. 0xFF2196F3 becomes
+            // 0x3F2196F3 and 0x202196F3 stays.
+            tc = Math.min(tc >>> 24, 0x3f) << 24 | tc & 0xffffff;
         }
 
         Drawable d = ContextCompat.getDrawable(context, R.drawable.avatar_bkg_round);

@@ -41,13 +41,12 @@ public abstract class StandInBase {
         setStatic(GroupSearchNearbyInstantReq.class, "mIsGroupSearching", false);
     }
 
-    /** TrackingInstant.onCreate prefixes the CDN addresses once per process: undo it per test. */
+    /** TrackingInstant.onCreate prefixes the CDN addresses at each start: undo it per test. */
     @After
     public void undoApplicationStart() throws Exception {
-        waitFor(() -> Config.FILE_DIR != null);
         for (Field f : Config.class.getFields()) {
             if (f.getName().startsWith("ADDRESS_CDN_")) {
-                f.set(null, ((String) f.get(null)).substring("https://".length()));
+                f.set(null, ((String) f.get(null)).replace("https://", ""));
             }
         }
         Config.FILE_DIR = null;
