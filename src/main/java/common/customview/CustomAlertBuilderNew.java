@@ -45,7 +45,7 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
         // the action and cancel setters are then only for builders made with isListView false.
         if (!isListView){
         final  View view = activity.getLayoutInflater().inflate(R.layout.custom_alert_dialog, null,false);
-            mMessage = (TextView) view.findViewById(R.id.message);
+            mMessage = view.findViewById(R.id.message);
             setView(view);
 
             mTotalView = view;
@@ -91,7 +91,7 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
      * A null action hides the button and ignores the listener. The button is themed either way.
      */
     public CustomAlertBuilderNew setOnActionListener(String action, View.OnClickListener l) {
-        Button actionButton = (Button) mTotalView.findViewById(R.id.bt_action);
+        Button actionButton = mTotalView.findViewById(R.id.bt_action);
         ThemeInfoInstant.bindAlertDialogActionButton(actionButton);
         if (action == null) {
             // hide button
@@ -107,7 +107,7 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
      * Makes the cancel button visible and sets its text and listener.
      */
     public CustomAlertBuilderNew setOnActionCancelListener(int textId, View.OnClickListener listener) {
-        Button btn = (Button) mTotalView.findViewById(R.id.bt_cancel);
+        Button btn = mTotalView.findViewById(R.id.bt_cancel);
         btn.setText(textId);
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(listener);

@@ -2,7 +2,6 @@ package com.renlevik.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +83,7 @@ public class InstantFindAdapter extends RecyclerView.Adapter<MyViewHolder>{
 		// Type 1 rows are not bound here; their text and click action are set when they are
 		// created.
 		if (getItemViewType(position) == 0){
-			final Buddy b = (Buddy) FindMoreTimeInstantReq.getFindMoreList().get(position);
+			final Buddy b = FindMoreTimeInstantReq.getFindMoreList().get(position);
 	        ViewHelperInstant.bindItemInstant(mContext, b, (ViewHolder)holder.vh, mCurrentTS);
 		}
 	}
@@ -104,7 +103,7 @@ public class InstantFindAdapter extends RecyclerView.Adapter<MyViewHolder>{
 					final Buddy u = (Buddy) getItem(mvh.getAdapterPosition());
 					if (u != null) {
 						final Intent i = new Intent(mContext, ProfileOthersInstantActivity.class);
-						i.putExtra("chrl.dt", (Parcelable) u);
+						i.putExtra("chrl.dt", u);
 						mContext.startActivityForResult(i, 155);
 						UtilInstant._bindEnterAnimation(mContext);
 					}

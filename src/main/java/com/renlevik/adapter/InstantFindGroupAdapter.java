@@ -3,7 +3,6 @@ package com.renlevik.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Parcelable;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,7 +114,7 @@ public class InstantFindGroupAdapter extends AmazingAdapterNew implements Sectio
 				return;
 			}
 			final Intent i = new Intent(mContext, ProfileGroupInstantActivity.class);
-			i.putExtra("chrl.dt", (Parcelable)getItem(pos));
+			i.putExtra("chrl.dt", getItem(pos));
 			mContext.startActivity(i);
 			UtilInstant._bindEnterAnimation(mContext);
 		});

@@ -95,7 +95,7 @@ public class InstantPagerAdapter extends FragmentStatePagerAdapter {
 						InstantPagerAdapter.this.mContext.runOnUiThread(() -> {
 							try {
 								mFindAdapter.notifyDataSetChanged();
-								final SwipeRefreshLayout bar = (SwipeRefreshLayout) InstantPagerAdapter.this.mContext.findViewById(R.id.progressbar);
+								final SwipeRefreshLayout bar = InstantPagerAdapter.this.mContext.findViewById(R.id.progressbar);
 								bar.setRefreshing(false);
 							} catch (Exception e) {
 								Log.e(TAG, e);
@@ -115,7 +115,7 @@ public class InstantPagerAdapter extends FragmentStatePagerAdapter {
 		mContext.runOnUiThread(() -> {
 			try {
 				mFindAdapter.notifyDataSetChanged();
-				final SwipeRefreshLayout bar = (SwipeRefreshLayout)mContext.findViewById(R.id.progressbar);
+				final SwipeRefreshLayout bar = mContext.findViewById(R.id.progressbar);
 				bar.setRefreshing(false);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -86,7 +86,7 @@ public class InstantViewPagerHelper {
 		final ViewPager2 viewPager = context.findViewById(R.id.viewpager);
 		viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
 		viewPager.setAdapter(new InstantViewPagerAdapter(context));
-		final TabLayout tabLayout = (TabLayout) context.findViewById(R.id.tab_layout);
+		final TabLayout tabLayout = context.findViewById(R.id.tab_layout);
 		boolean isnight = UtilInstant.isNightMode(context.getResources().getConfiguration());
 		// Night mode uses light grey for the indicator and the unselected text. Selected text
 		// stays white in both modes.
@@ -116,7 +116,7 @@ public class InstantViewPagerHelper {
 				// it.
 				for (Fragment f : mContext.getSupportFragmentManager().getFragments()) {
 					if (f instanceof InstantFindFragment) {
-						final SwipeRefreshLayout bar = (SwipeRefreshLayout) f.getView().findViewById(R.id.progressbar);
+						final SwipeRefreshLayout bar = f.getView().findViewById(R.id.progressbar);
 						bar.setRefreshing(false);
 					}
 				}

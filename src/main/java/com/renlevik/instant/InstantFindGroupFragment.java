@@ -92,12 +92,12 @@ public class InstantFindGroupFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = (RelativeLayout) inflater.inflate(R.layout.fragment_find, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.progressbar);
+        mSwipeRefreshLayout = mRootView.findViewById(R.id.progressbar);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         ThemeInfoInstant.bindPullToRefresh(mSwipeRefreshLayout);
 
         mLineDecoration = new MyDividerItemDecoration(getActivity(), 1);
-        RecyclerView listView = (RecyclerView)mSwipeRefreshLayout.findViewById(android.R.id.list);
+        RecyclerView listView = mSwipeRefreshLayout.findViewById(android.R.id.list);
         listView.addItemDecoration(mLineDecoration);
         // With no item animator, notifyDataSetChanged rebinds rows without change animations.
         listView.setItemAnimator(null);

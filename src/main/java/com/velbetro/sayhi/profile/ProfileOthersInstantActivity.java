@@ -138,7 +138,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 					toolbar.getPaddingRight(),
 					toolbar.getPaddingBottom());
 
-			final ScrollView layout_scroll = (ScrollView) view.findViewById(R.id.layout_scroll);
+			final ScrollView layout_scroll = view.findViewById(R.id.layout_scroll);
 			final ViewGroup parent = (ViewGroup) layout_scroll.getParent();
 			final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) parent.getLayoutParams();
 			// Pulls the scroll area up 80 dp behind the toolbar. The 60 dp top padding below keeps
@@ -168,7 +168,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 							// Cast to Parcelable so this takes the OthersProfile branch of
 							// _bindView(Parcelable), which builds mBuddy before the detail fields
 							// are bound.
-							_bindView((Parcelable) (OthersProfile) resultObject);
+							_bindView((Parcelable) resultObject);
 							_refreshPhotoListView();
 
 							_startDeepLink();
@@ -269,8 +269,8 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 
 	private void _bindView(Activity activity) {
 		final Buddy buddy = mBuddy;
-		mBackgroundView = (ImageView) findViewById(R.id.iv_bkg);
-		mRealName = (TextView) findViewById(R.id.tv_display_name);
+		mBackgroundView = findViewById(R.id.iv_bkg);
+		mRealName = findViewById(R.id.tv_display_name);
 		if (buddy.isBanned()) {
 			mRealName.setText(R.string.account_banned);
 		} else {
@@ -278,7 +278,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 		}
 
 		if (buddy.isVIP()) {
-			TextView tvVIP = (TextView) findViewById(R.id.tv_vip);
+			TextView tvVIP = findViewById(R.id.tv_vip);
 			Resources res = activity.getResources();
 			// VIP type 2 gets the looping transition drawable, started immediately; any other VIP
 			// type gets the static diamond.
@@ -292,7 +292,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 			tvVIP.setText(Buddy.getVIPLevel(buddy.getUserType(), buddy.getNearNoti()));
 		}
 
-		TextView tvGender = (TextView) findViewById(R.id.tv_gender_age);
+		TextView tvGender = findViewById(R.id.tv_gender_age);
 		// Gender 0 uses the male assets; any other value uses the female ones.
 		if (buddy.getGender() == 0) {
 			UtilInstant.setSCompoundDrawablesWithIntrinsicBounds(tvGender,
@@ -319,9 +319,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 
 		refreshActionBarTitle();
 
-		mLocation = (TextView) findViewById(R.id.tv_location);
+		mLocation = findViewById(R.id.tv_location);
 
-		mPhotoLayout = (ViewGroup) findViewById(R.id.layout_photo_list);
+		mPhotoLayout = findViewById(R.id.layout_photo_list);
 
 		// 將上次上網時間毫秒時間轉換為文字提示
 		String last_seen = Buddy.getLastSeenString(
@@ -347,12 +347,12 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 			mLocation.setText(getString(R.string.dot_split, distance, last_seen));
 		}
 
-		mAvatar = (ImageView) findViewById(R.id.iv_avatar);
+		mAvatar = findViewById(R.id.iv_avatar);
 		_refreshAvatar();
 		mAvatar.setOnClickListener(this);
-		mVoiceShow = (TextView) findViewById(R.id.tv_voice_show);
+		mVoiceShow = findViewById(R.id.tv_voice_show);
 
-		TextView tvStatus = (TextView) findViewById(R.id.tv_status);
+		TextView tvStatus = findViewById(R.id.tv_status);
 
 		ThemeInfoInstant.bindNameAndStatus(mRealName, tvStatus);
 
@@ -361,19 +361,19 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 				mAvatar
 		);
 
-		ImageView ivRoyalLevel = (ImageView) findViewById(R.id.iv_royal);
+		ImageView ivRoyalLevel = findViewById(R.id.iv_royal);
 
 		Drawable drawable = mBuddy.getFeverRichRoyalPhoneDrawable(this,
 				TrackingInstant.getServerTS());
 		ivRoyalLevel.setImageDrawable(drawable);
 
 
-		TextView tvVerifyStatus = (TextView) findViewById(R.id.tv_verify_status);
+		TextView tvVerifyStatus = findViewById(R.id.tv_verify_status);
 		if (buddy.isVerified()) {
 			tvVerifyStatus.setVisibility(View.VISIBLE);
 		}
 
-		mScrollView = (ScrollView) findViewById(R.id.layout_scroll);
+		mScrollView = findViewById(R.id.layout_scroll);
 		ThemeInfoInstant.bindProfileOthersScrollView(mScrollView, new int[]{
 				R.id.splitter_0,
 				R.id.splitter_1,
@@ -381,40 +381,40 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 				R.id.splitter_3
 		});
 
-		TextView idView = (TextView) mScrollView.findViewById(R.id.tv_id);
+		TextView idView = mScrollView.findViewById(R.id.tv_id);
 		idView.setText(mBuddy.getAddress());
 
 		// 這個用來避免頻繁做findViewById
 		ProfileViewHolder holder = new ProfileViewHolder();
-		holder.tvInterestIn = (TextView) mScrollView.findViewById(R.id.tv_interest_in);
-		holder.tvGiftsReceived = (TextView) mScrollView.findViewById(R.id.tv_gifts_received);
+		holder.tvInterestIn = mScrollView.findViewById(R.id.tv_interest_in);
+		holder.tvGiftsReceived = mScrollView.findViewById(R.id.tv_gifts_received);
 
-		holder.tvAge = (TextView) mScrollView.findViewById(R.id.tv_age);
-		holder.tvAstro = (TextView) mScrollView.findViewById(R.id.tv_astro);
-		holder.tvIntroduction = (TextView) mScrollView.findViewById(R.id.tv_introduction);
-		holder.tvHeight = (TextView) mScrollView.findViewById(R.id.tv_height);
-		holder.tvBodyType = (TextView) mScrollView.findViewById(R.id.tv_body_type);
-		holder.tvEthnicity = (TextView) mScrollView.findViewById(R.id.tv_ethnicity);
-		holder.tvBlood = (TextView) mScrollView.findViewById(R.id.tv_blood);
-		holder.tvHairColor = (TextView) mScrollView.findViewById(R.id.tv_hair);
-		holder.tvEyeColor = (TextView) mScrollView.findViewById(R.id.tv_eye);
+		holder.tvAge = mScrollView.findViewById(R.id.tv_age);
+		holder.tvAstro = mScrollView.findViewById(R.id.tv_astro);
+		holder.tvIntroduction = mScrollView.findViewById(R.id.tv_introduction);
+		holder.tvHeight = mScrollView.findViewById(R.id.tv_height);
+		holder.tvBodyType = mScrollView.findViewById(R.id.tv_body_type);
+		holder.tvEthnicity = mScrollView.findViewById(R.id.tv_ethnicity);
+		holder.tvBlood = mScrollView.findViewById(R.id.tv_blood);
+		holder.tvHairColor = mScrollView.findViewById(R.id.tv_hair);
+		holder.tvEyeColor = mScrollView.findViewById(R.id.tv_eye);
 
-		holder.tvPersonality = (TextView) mScrollView.findViewById(R.id.tv_personality);
-		holder.tvSmoking = (TextView) mScrollView.findViewById(R.id.tv_smoking);
-		holder.tvDrinking = (TextView) mScrollView.findViewById(R.id.tv_drinking);
-		holder.tvFashion = (TextView) mScrollView.findViewById(R.id.tv_fashion);
-		holder.tvDiet = (TextView) mScrollView.findViewById(R.id.tv_diet);
-		holder.tvHobby = (TextView) mScrollView.findViewById(R.id.tv_hobby);
+		holder.tvPersonality = mScrollView.findViewById(R.id.tv_personality);
+		holder.tvSmoking = mScrollView.findViewById(R.id.tv_smoking);
+		holder.tvDrinking = mScrollView.findViewById(R.id.tv_drinking);
+		holder.tvFashion = mScrollView.findViewById(R.id.tv_fashion);
+		holder.tvDiet = mScrollView.findViewById(R.id.tv_diet);
+		holder.tvHobby = mScrollView.findViewById(R.id.tv_hobby);
 
-		holder.tvMarital = (TextView) mScrollView.findViewById(R.id.tv_marital);
-		holder.tvChildren = (TextView) mScrollView.findViewById(R.id.tv_children);
+		holder.tvMarital = mScrollView.findViewById(R.id.tv_marital);
+		holder.tvChildren = mScrollView.findViewById(R.id.tv_children);
 
-		holder.tvAnnal = (TextView) mScrollView.findViewById(R.id.tv_annal);
-		holder.tvOccupation = (TextView) mScrollView.findViewById(R.id.tv_occupation);
-		holder.tvSchool = (TextView) mScrollView.findViewById(R.id.tv_school);
-		holder.tvCompany = (TextView) mScrollView.findViewById(R.id.tv_company);
-		holder.tvAcademic = (TextView) mScrollView.findViewById(R.id.tv_academic);
-		holder.tvResidence = (TextView) mScrollView.findViewById(R.id.tv_residence);
+		holder.tvAnnal = mScrollView.findViewById(R.id.tv_annal);
+		holder.tvOccupation = mScrollView.findViewById(R.id.tv_occupation);
+		holder.tvSchool = mScrollView.findViewById(R.id.tv_school);
+		holder.tvCompany = mScrollView.findViewById(R.id.tv_company);
+		holder.tvAcademic = mScrollView.findViewById(R.id.tv_academic);
+		holder.tvResidence = mScrollView.findViewById(R.id.tv_residence);
 
 		// _bindView(OthersProfile) later reads this holder back from the tag.
 		mScrollView.setTag(holder);
@@ -445,7 +445,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 
 		View facebookButton, twitterButton;
 
-		ViewGroup layout_social_binding = (ViewGroup) findViewById(R.id.layout_social_binding);
+		ViewGroup layout_social_binding = findViewById(R.id.layout_social_binding);
 		facebookButton = layout_social_binding.findViewById(R.id.bt_facebook);
 		twitterButton = layout_social_binding.findViewById(R.id.bt_twitter);
 
@@ -492,7 +492,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 		// Views are raised in this order so that the avatar, raised last, ends up above the
 		// background, toolbar and transparent layer.
 		mBackgroundView.bringToFront();
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.bringToFront();
 
 
@@ -595,7 +595,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 			status = ProtocolInstant.generateStatusShown(this, mProfile.getStrCustomStatus());
 		}
 
-		TextView tvStatus = (TextView) findViewById(R.id.tv_status);
+		TextView tvStatus = findViewById(R.id.tv_status);
 		tvStatus.setText(status);
 
 		// 將上次上網時間毫秒時間轉換為文字提示
@@ -691,7 +691,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 						if (y > 250) {
 							mVoiceShow.setAlpha(0f);
 						} else {
-							mVoiceShow.setAlpha(1f - ((float) y) / 250f);
+							mVoiceShow.setAlpha(1f - y / 250f);
 						}
 					}
 				});
@@ -726,11 +726,11 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 										View view = findViewById(R.id.bt_group);
 										view.setVisibility(View.VISIBLE);
 										view.setOnClickListener(activity);
-										ImageView iv = (ImageView) view.findViewById(R.id.bt_group_iv);
+										ImageView iv = view.findViewById(R.id.bt_group_iv);
 										iv.setImageDrawable(new MyBackgroundDrawable(resource, Color.LTGRAY, Color.DKGRAY));
-										TextView tvName = (TextView) view.findViewById(R.id.bt_group_tv_name);
+										TextView tvName = view.findViewById(R.id.bt_group_tv_name);
 										tvName.setText(R.string.sub_tab_group);
-										TextView tvNumber = (TextView) view.findViewById(R.id.bt_group_tv_number);
+										TextView tvNumber = view.findViewById(R.id.bt_group_tv_number);
 										tvNumber.setText(String.valueOf(groupNumber));
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -742,7 +742,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 								public void onLoadStarted(@Nullable Drawable placeholder) {
 									View view = findViewById(R.id.bt_group);
 									view.setVisibility(View.VISIBLE);
-									ImageView iv = (ImageView) view.findViewById(R.id.bt_group_iv);
+									ImageView iv = view.findViewById(R.id.bt_group_iv);
 									iv.setImageDrawable(placeholder);
 								}
 
@@ -755,12 +755,12 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 					final View view = findViewById(R.id.bt_group);
 					view.setVisibility(View.VISIBLE);
 					view.setOnClickListener(this);
-					ImageView iv = (ImageView) view.findViewById(R.id.bt_group_iv);
+					ImageView iv = view.findViewById(R.id.bt_group_iv);
 					iv.setImageResource(R.drawable.zbind_group);
 
-					TextView tvName = (TextView) view.findViewById(R.id.bt_group_tv_name);
+					TextView tvName = view.findViewById(R.id.bt_group_tv_name);
 					tvName.setText(R.string.sub_tab_group);
-					TextView tvNumber = (TextView) view.findViewById(R.id.bt_group_tv_number);
+					TextView tvNumber = view.findViewById(R.id.bt_group_tv_number);
 					tvNumber.setText(String.valueOf(groupNumber));
 				}
 			}
@@ -929,7 +929,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 					intent.getIntExtra("chrl.dt", -1);
 				} else if (action.equals("bdy.s.up")) {
 					Log.i(TAG, "got buddy status updated");
-					final Buddy buddy = (Buddy) intent
+					final Buddy buddy = intent
 							.getParcelableExtra("chrl.dt");
 					if (buddy.getAddress().equals(mBuddy.getAddress())) {
 						mBuddy = buddy;
@@ -992,7 +992,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 									UtilInstant.getPixelsByDpi(ProfileOthersInstantActivity.this, 16),
 									UtilInstant.getPixelsByDpi(ProfileOthersInstantActivity.this, 16 * bitmap_h / bitmap_w)
 							);
-							TextView tvLastSeen = (TextView) findViewById(R.id.tv_last_seen);
+							TextView tvLastSeen = findViewById(R.id.tv_last_seen);
 
 							// Relative drawables exist only above JELLY_BEAN. They put the flag on
 							// the start side, which is the right side in RTL layouts.
