@@ -130,10 +130,10 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
     @Override
     public AlertDialog.Builder setTitle(CharSequence title) {
         if (mTotalView != null){
-            TextView view1 = mTotalView.findViewById(R.id.title);
-            view1.setVisibility(View.VISIBLE);
-            view1.setText(title);
-            ThemeInfoInstant.initGroupHeader(view1);
+            TextView titleView = mTotalView.findViewById(R.id.title);
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(title);
+            ThemeInfoInstant.initGroupHeader(titleView);
             return this;
         }else {
            return super.setTitle(title);
@@ -150,11 +150,11 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
      */
     public AlertDialog.Builder setTitle(CharSequence title, boolean bindTheme) {
         if (mTotalView != null){
-            TextView view1 = mTotalView.findViewById(R.id.title);
-            view1.setVisibility(View.VISIBLE);
-            view1.setText(title);
+            TextView titleView = mTotalView.findViewById(R.id.title);
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(title);
             if (bindTheme){
-                ThemeInfoInstant.initGroupHeader(view1);
+                ThemeInfoInstant.initGroupHeader(titleView);
             }
 
             return this;
@@ -173,8 +173,8 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
     @Override
     public AlertDialog.Builder setIcon(Drawable icon) {
         if (mTotalView != null){
-            TextView view1 = mTotalView.findViewById(R.id.title);
-            view1.setCompoundDrawablesWithIntrinsicBounds(icon,null,null,null);
+            TextView titleView = mTotalView.findViewById(R.id.title);
+            titleView.setCompoundDrawablesWithIntrinsicBounds(icon,null,null,null);
             return this;
         }else {
             return super.setIcon(icon);

@@ -98,9 +98,9 @@ public class InstantFindGroupAdapter extends AmazingAdapterNew implements Sectio
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		final View view =  mInflater.inflate(R.layout.group_list_item, parent, false);
 		final ViewGroup group = (ViewGroup) view;
-		final LinearLayoutCompat child0 = (LinearLayoutCompat) view;
-		child0.setDividerDrawable(mHeaderDivider);
-		child0.setShowDividers(LinearLayoutCompat.SHOW_DIVIDER_BEGINNING);
+		final LinearLayoutCompat row = (LinearLayoutCompat) view;
+		row.setDividerDrawable(mHeaderDivider);
+		row.setShowDividers(LinearLayoutCompat.SHOW_DIVIDER_BEGINNING);
 		
 		ThemeInfoInstant.initGroupItem(group.getChildAt(2));
 		final MyViewHolder holder = new MyViewHolder(view);
@@ -231,11 +231,11 @@ public class InstantFindGroupAdapter extends AmazingAdapterNew implements Sectio
 		return sections;
 	}
 	public final ITaskCallbackGroup mGroupFindCallback = new ITaskCallbackGroup() {
-		public void update(final int requestCode, Group group, String error) {
+		public void update(final int code, Group group, String error) {
 			UtilInstant.makeTextShort(mContext, error);
 		}
 		
-		public void updateList(final int runId, final List<Group> result, String error) {
+		public void updateList(final int code, final List<Group> result, String error) {
 			// The result is applied on the UI thread, so mGroupItems and the count change only
 			// there.
 			mContext.runOnUiThread(new Runnable() {

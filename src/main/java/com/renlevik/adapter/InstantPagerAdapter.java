@@ -43,10 +43,10 @@ public class InstantPagerAdapter extends FragmentStatePagerAdapter {
 			// With no usable location, the location is looked up by IP first, because the find
 			// request reads TrackingInstant.mMyLocation.
 			if (my == null || my.isEmpty()) {
-				LocationMgrInstant.parseLocationByIP(context, (result1, respnse) -> {
-					if(respnse != null) {
-						if (respnse instanceof MyLocation) {
-							final MyLocation f = TrackingInstant.mMyLocation = (MyLocation) respnse;
+				LocationMgrInstant.parseLocationByIP(context, (result, response) -> {
+					if(response != null) {
+						if (response instanceof MyLocation) {
+							final MyLocation f = TrackingInstant.mMyLocation = (MyLocation) response;
 							OptionInstant.refreshUnitLength(mContext, f);
 							// If the list already holds items, it is only redrawn after
 							// refreshUnitLength. An empty list is fetched now that a location
@@ -85,13 +85,13 @@ public class InstantPagerAdapter extends FragmentStatePagerAdapter {
 	 * Result 0 and result 19235 (no network) both redraw the list and stop the spinner. Any other
 	 * code leaves the spinner running.
 	 */
-	private final ICallbackListBuddyInstant mFindMoreCallback = (result2, list) -> {
+	private final ICallbackListBuddyInstant mFindMoreCallback = (result, list) -> {
 		try {
 			InstantPagerAdapter.this.mContext.runOnUiThread(() -> {
 				try {
-					if (result2 == 0) {
+					if (result == 0) {
 						refreshFindList();
-					} else if (result2 == 19235) {
+					} else if (result == 19235) {
 						InstantPagerAdapter.this.mContext.runOnUiThread(() -> {
 							try {
 								mFindAdapter.notifyDataSetChanged();

@@ -51,10 +51,10 @@ public class InstantViewPagerHelper {
 			// Without a usable location, the find list is fetched only after the IP lookup
 			// replies.
 			if (my == null || my.isEmpty()) {
-				LocationMgrInstant.parseLocationByIP(context, (result1, respnse) -> {
-					if(respnse != null) {
-						if (respnse instanceof MyLocation) {
-							final MyLocation f = TrackingInstant.mMyLocation = (MyLocation) respnse;
+				LocationMgrInstant.parseLocationByIP(context, (result, response) -> {
+					if(response != null) {
+						if (response instanceof MyLocation) {
+							final MyLocation f = TrackingInstant.mMyLocation = (MyLocation) response;
 							OptionInstant.refreshUnitLength(mContext, f);
 							if (mFindAdapter != null && mFindAdapter.getItemCount() > 0) {
 								context.runOnUiThread(() -> {
@@ -87,11 +87,11 @@ public class InstantViewPagerHelper {
 		viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
 		viewPager.setAdapter(new InstantViewPagerAdapter(context));
 		final TabLayout tabLayout = context.findViewById(R.id.tab_layout);
-		boolean isnight = UtilInstant.isNightMode(context.getResources().getConfiguration());
+		boolean isNight = UtilInstant.isNightMode(context.getResources().getConfiguration());
 		// Night mode uses light grey for the indicator and the unselected text. Selected text
 		// stays white in both modes.
-		tabLayout.setSelectedTabIndicatorColor(isnight ? 0xffd3d3d3 : SlidingTabStrip.DEFAULT_SELECTED_INDICATOR_COLOR);
-		tabLayout.setTabTextColors(isnight? 0xffd3d3d3 : 0xfff5f5f5 , 0xffffffff);
+		tabLayout.setSelectedTabIndicatorColor(isNight ? 0xffd3d3d3 : SlidingTabStrip.DEFAULT_SELECTED_INDICATOR_COLOR);
+		tabLayout.setTabTextColors(isNight? 0xffd3d3d3 : 0xfff5f5f5 , 0xffffffff);
 
 		// Tab titles are set by position and must follow the order of createFragment.
 		new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
@@ -149,16 +149,16 @@ public class InstantViewPagerHelper {
 	 * Result 0 with an empty list marks the data as full before refreshing. A null or non-empty
 	 * list leaves the flag unchanged. Result 19235 (no network) only refreshes.
 	 */
-	private final ICallbackListBuddyInstant mFindMoreCallback = (result2, list) -> {
+	private final ICallbackListBuddyInstant mFindMoreCallback = (result, list) -> {
 		try {
 			InstantViewPagerHelper.this.mContext.runOnUiThread(() -> {
 				try {
-					if (result2 == 0) {
+					if (result == 0) {
 						if(list != null && list.size() == 0){
 							FIND_DATA_FULL = true;
 						}
 						refreshFindList();
-					} else if (result2 == 19235) {
+					} else if (result == 19235) {
 						refreshFindList();
 					}
 				} catch (Exception e) {

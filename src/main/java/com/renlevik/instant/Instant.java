@@ -28,9 +28,9 @@ public class Instant {
      * The check is by package name: getApplicationInfo throws NameNotFoundException when the
      * package is absent.
      */
-    public static boolean isPluginInstalled(Context context, String key){
+    public static boolean isPluginInstalled(Context context, String packageName){
         try{
-            context.getPackageManager().getApplicationInfo(key, 0);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         }catch(PackageManager.NameNotFoundException e){
             return false;

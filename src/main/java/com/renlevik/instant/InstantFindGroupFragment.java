@@ -37,8 +37,8 @@ public class InstantFindGroupFragment extends Fragment implements
     }
 
     @Override
-    public void onViewStateRestored(Bundle savedInstanceStated) {
-        super.onViewStateRestored(savedInstanceStated);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // The adapter is fetched only once, from the attached MainActivityInstant. If the fragment
         // is detached it returns early, and the list keeps whatever adapter it had.
         if (mContext == null) {

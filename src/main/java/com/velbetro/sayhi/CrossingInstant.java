@@ -48,7 +48,7 @@ public final class CrossingInstant {
      * Shows the profile's bottom chat bar, which the layout keeps hidden until then. With animate
      * it slides up from below its place while fading in; without, it appears at once.
      */
-    public static void startProfileBottomAnimatioin(Activity activity, View bottom, boolean animate) {
+    public static void startProfileBottomAnimation(Activity activity, View bottom, boolean animate) {
         bottom.setVisibility(View.VISIBLE);
         if (!animate) {
             return;

@@ -133,8 +133,8 @@ public class FindMoreTimeInstantReq extends
             if (json.has("vn")) {
                 LAST_UPDATE_VERSION_CODE = json.getInt("vn");
             }
-        } catch (final Exception ignored) {
-            Log.e(TAG, ignored);
+        } catch (final Exception e) {
+            Log.e(TAG, e);
         }
 
         return ret;
@@ -247,17 +247,17 @@ public class FindMoreTimeInstantReq extends
                                 // Every buddy is cached by address. An entry already in
                                 // mFindMoreList (by equals) only takes the new last-seen time, and
                                 // others are appended. The callback still receives just this page.
-                                for (Buddy temp : list) {
-                                    buddyHash.put(temp.getAddress(), temp);
-                                    int index = mFindMoreList.indexOf(temp);
+                                for (Buddy buddy : list) {
+                                    buddyHash.put(buddy.getAddress(), buddy);
+                                    int index = mFindMoreList.indexOf(buddy);
                                     if (index == -1) {
-                                        mFindMoreList.add(temp);
+                                        mFindMoreList.add(buddy);
                                     } else {
                                         // exists
                                         Buddy oneInList = mFindMoreList.get(index);
                                         if (oneInList != null) {
                                             // refresh time
-                                            oneInList.setLastSeen(temp.getLastSeen());
+                                            oneInList.setLastSeen(buddy.getLastSeen());
                                         }
                                     }
                                 }

@@ -78,14 +78,14 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
 
     public static void make(final Context context, final int offset,
                             final MyLocation loc,
-                            final ITaskCallbackGroup name) {
+                            final ITaskCallbackGroup callback) {
         // A page of up to 15 is served as a view of the cache whenever the cache reaches past
         // offset. With 20 cached and offset 15 that is items 15 to 19, and offset 20 goes to the
         // server.
         if (mGroupListNearby != null
                 && mGroupListNearby.size() > offset) {
             // serve the page from the cached results
-            name.updateList(
+            callback.updateList(
                     0,
                     mGroupListNearby.subList(offset, Math.min(offset + 15,
                             mGroupListNearby.size())),
@@ -99,7 +99,7 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
             }
         }
         if (loc == null || loc.country == null || loc.country.length() == 0) {
-            name.update(
+            callback.update(
                     153, null,
                     context.getString(R.string.title_location_not_found));
 
@@ -121,7 +121,7 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
                                             loc.country,
                                             TrackingInstant.mMyLocation);
                                     if (req.getJSONResult() != 0) {
-                                        name.update(
+                                        callback.update(
                                                 195, null,
                                                 context.getString(R.string.error_invalid));
                                     } else {
@@ -135,7 +135,7 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
                                             // later offsets inside it are answered locally.
                                             mGroupListNearby.addAll(list);
                                         }
-                                        name.updateList(0, list, null);
+                                        callback.updateList(0, list, null);
                                     }
                                     mIsGroupSearching = false;
 
@@ -148,7 +148,7 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
                             }
                         });
             } else {
-                name.update(
+                callback.update(
                         19235, null,
                         context.getString(R.string.error_network_not_available));
             }

@@ -253,7 +253,7 @@ public class OthersProfile implements Parcelable {
         return _choice(context, R.array.resume_children, mChildren);
     }
 
-    public String getSmonkingString(Context context) {
+    public String getSmokingString(Context context) {
         return _choice(context, R.array.resume_smoking, mSmoking);
     }
 

@@ -428,7 +428,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 				mBuddy.getStrCustomStatus());
 			tvStatus.setText(status);
 		}
-		View shadeView = findViewById(R.id.bt_start_chat);
+		View startChatButton = findViewById(R.id.bt_start_chat);
 
 
 		// The chat bar is hidden for banned or removed accounts and whenever
@@ -436,11 +436,11 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 		// onClick.
 		if (mBuddy.isBanned() || mBuddy.isAccountRemoved() ||
 				FindMoreTimeInstantReq.LAST_UPDATE_VERSION_CODE < 607) {
-			shadeView.setVisibility(View.GONE);
+			startChatButton.setVisibility(View.GONE);
 		} else {
-			ThemeInfoInstant.bindProfileBottom(shadeView);
-			shadeView.setOnClickListener(this);
-			CrossingInstant.startProfileBottomAnimatioin(this, findViewById(R.id.profile_bottom), true);
+			ThemeInfoInstant.bindProfileBottom(startChatButton);
+			startChatButton.setOnClickListener(this);
+			CrossingInstant.startProfileBottomAnimation(this, findViewById(R.id.profile_bottom), true);
 		}
 
 		View facebookButton, twitterButton;
@@ -650,7 +650,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 		_bindField(holder.tvEyeColor, profile.getEyeColorString(this));
 		_bindField(holder.tvMarital, profile.getMaritalString(this));
 		_bindField(holder.tvChildren, profile.getChildrenString(this));
-		_bindField(holder.tvSmoking, profile.getSmonkingString(this));
+		_bindField(holder.tvSmoking, profile.getSmokingString(this));
 		_bindField(holder.tvDrinking, profile.getDrinkingString(this));
 		_bindField(holder.tvDiet, profile.getDietString(this));
 		_bindField(holder.tvAcademic, profile.getAcademicString(this));
@@ -961,10 +961,10 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 	}
 
 	// 國家旗幟 BEGIN
-	private void _bindCountryFlag(MyLocation mLocation) {
-		if (mLocation == null) return;
+	private void _bindCountryFlag(MyLocation location) {
+		if (location == null) return;
 		try {
-			String country = mLocation.country;
+			String country = location.country;
 			if (country == null) return;
 			if (country.length() == 0) return;
 			if (country.equals("UN")) return;

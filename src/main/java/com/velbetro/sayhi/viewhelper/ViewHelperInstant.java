@@ -165,15 +165,15 @@ public class ViewHelperInstant extends ViewHelperBase {
         if (buddy.getLocation() != null) {
             try {
                 MyLocation buddyLoc = buddy.getLocation();
-                String abd_distance = "";
+                String buddyDistance = "";
                 if (!buddyLoc.isEmpty()) {
                     MyLocation myLoc = TrackingInstant.mMyLocation;
                     if (myLoc != null) {
-                        abd_distance = LocationMgrInstant.calculateDistanceStr(activity, buddyLoc.lat, buddyLoc.lon, myLoc.lat, myLoc.lon, false);
+                        buddyDistance = LocationMgrInstant.calculateDistanceStr(activity, buddyLoc.lat, buddyLoc.lon, myLoc.lat, myLoc.lon, false);
                     }
                 }
-                if (abd_distance.length() > 0) {
-                    distance = abd_distance;
+                if (buddyDistance.length() > 0) {
+                    distance = buddyDistance;
                 }
 
             } catch (Exception e) {
