@@ -122,9 +122,8 @@ public class InstantFindAdapter extends RecyclerView.Adapter<MyViewHolder>{
 		if (!promptInstall){
 			b.setText(R.string.profile_blank_field_hint);
 		}
-		final boolean promptInstallFinal = promptInstall;
 		v.setOnClickListener(v1 -> {
-			if (promptInstallFinal){
+			if (promptInstall){
 				Instant.promptInstallSayHi(mContext);
 			} else {
 				((MainActivityInstant)mContext).applyTheme();

@@ -198,7 +198,6 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
     public void onRefresh() {
         final long now = System.currentTimeMillis();
         Activity activity = getActivity();
-        final SwipeRefreshLayout srl = mSwipeRefreshLayout;
         // After more than 60000 ms since the last refresh, the cache is cleared, the full flag is
         // reset and the list is emptied before fetching. Example: a pull 30 s after the previous
         // one keeps the current list.
@@ -210,7 +209,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
                 activity.runOnUiThread(() -> mFindAdapter.refresh(false));
             }
         }
-        srl.setRefreshing(true);
+        mSwipeRefreshLayout.setRefreshing(true);
         // The request runs on the worker pool. sLastFindMoreReadTime is written there after make()
         // returns, holding the time the pull started.
         TrackingInstant.THREAD_POOL.execute(() -> {

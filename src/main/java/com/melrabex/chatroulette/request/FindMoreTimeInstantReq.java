@@ -124,14 +124,13 @@ public class FindMoreTimeInstantReq extends
         // This runs even when the request failed, and a missing response throws here and is only
         // logged. A response without of keeps the previous offset.
         final int ret = super.getJSONResult();
-        final JSONObject json = response;
         try {
-            if (json.has("of")) {
-                mLastReturnedOffset = json.getLong("of");
+            if (response.has("of")) {
+                mLastReturnedOffset = response.getLong("of");
             }
 
-            if (json.has("vn")) {
-                LAST_UPDATE_VERSION_CODE = json.getInt("vn");
+            if (response.has("vn")) {
+                LAST_UPDATE_VERSION_CODE = response.getInt("vn");
             }
         } catch (final Exception e) {
             Log.e(TAG, e);
@@ -240,15 +239,13 @@ public class FindMoreTimeInstantReq extends
                     final ArrayList<Buddy> list = req.getResultList();
                     activity.runOnUiThread(() -> {
                         try {
-                            final ConcurrentHashMap<String, Buddy> buddyHash = mStrangerCache;
-
                             try {
 
                                 // Every buddy is cached by address. An entry already in
                                 // mFindMoreList (by equals) only takes the new last-seen time, and
                                 // others are appended. The callback still receives just this page.
                                 for (Buddy buddy : list) {
-                                    buddyHash.put(buddy.getAddress(), buddy);
+                                    mStrangerCache.put(buddy.getAddress(), buddy);
                                     int index = mFindMoreList.indexOf(buddy);
                                     if (index == -1) {
                                         mFindMoreList.add(buddy);

@@ -46,13 +46,12 @@ public abstract class IRequestIter<T> extends IRequest implements
             // Items that getItem turns into null are skipped. A nonzero r is returned as is with
             // the list empty, and a missing d array or any exception gives 888.
             if (r == 0) {
-                final ArrayList<T> list = mListResult;
                 final Iterator<T> iter = iterator();
                 if (iter != null) {
                     while (iter.hasNext()) {
                         final T curr = iter.next();
                         if (curr != null) {
-                            list.add(curr);
+                            mListResult.add(curr);
                         }
                     }
                     return 0;

@@ -182,7 +182,7 @@ public class MyLocation implements Parcelable, Serializable {
 		// Uses only country and admin area, so objects that are equal under equals hash alike. A
 		// blank or "null" admin area hashes as the country alone.
 		if (adminArea == null || adminArea.length() == 0 || adminArea.equals("null")) return country.hashCode();
-		return new String(country+'_'+adminArea).hashCode();
+		return (country+'_'+adminArea).hashCode();
 	}
 	public static MyLocation produceDefaultUnknown() {
 		final String countryCode = Locale.getDefault().getCountry();

@@ -154,16 +154,15 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 					firstChild.getPaddingBottom());
 		}
 
-		ThemeInfoInstant.initToolbar(this, view, true, mLastBackgroundHttpLink != null && mLastBackgroundHttpLink.length() > 0 ? true : false);
+		ThemeInfoInstant.initToolbar(this, view, true, mLastBackgroundHttpLink != null && mLastBackgroundHttpLink.length() > 0);
 
 		// A deep link loads the profile by hiNo. Only status code 0 binds anything; on any other
 		// code the layout stays unbound.
 		final String deepLinkHiNo = _handleDeepLink(intent);
 		if (deepLinkHiNo != null) {
-			final Activity activity = this;
 			GetOthersProfileInstantReq.make(this, deepLinkHiNo, (sc, resultObject) -> {
 				if (sc == 0) {
-					activity.runOnUiThread(() -> {
+					runOnUiThread(() -> {
 						try {
 							// Cast to Parcelable so this takes the OthersProfile branch of
 							// _bindView(Parcelable), which builds mBuddy before the detail fields
@@ -195,10 +194,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 		if (p instanceof Buddy) {
 			mBuddy = (Buddy) p;
 			_bindView(this);
-			final Activity activity = this;
 			GetOthersProfileInstantReq.make(this, mBuddy.getAddress(), (sc, resultObject) -> {
 				if (sc == 0) {
-					activity.runOnUiThread(() -> {
+					runOnUiThread(() -> {
 						try {
 							OthersProfile profile = (OthersProfile) resultObject;
 							// The response is applied only if its hiNo still matches mBuddy's
@@ -950,14 +948,12 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 		}
 	};
 
-	private final IntentFilter mFilter;
+	private final IntentFilter mFilter = new IntentFilter();
 
 	{
-		final IntentFilter ifl = new IntentFilter();
-		ifl.addAction("chrl.aem");
-		ifl.addAction("bdy.s.up");
-		ifl.addAction("chrl.ropv");
-		mFilter = ifl;
+		mFilter.addAction("chrl.aem");
+		mFilter.addAction("bdy.s.up");
+		mFilter.addAction("chrl.ropv");
 	}
 
 	// 國家旗幟 BEGIN

@@ -92,8 +92,7 @@ public class ViewHelperInstant extends ViewHelperBase {
                 } else {
                     // Any VIP type other than 1 gets the looping drawable. Its transition is
                     // started only after it is set as the background.
-                    LoopTransitionDrawable lt;
-                    lt = Buddy.getSuperVIPDrawableLong(activity);
+                    LoopTransitionDrawable lt = Buddy.getSuperVIPDrawableLong(activity);
                     h.vip.setBackground(lt);
                     lt.startTransition();
                 }
@@ -112,8 +111,7 @@ public class ViewHelperInstant extends ViewHelperBase {
                 if (buddy.getUserTypeVIP() == 1) {
                     h.vip.setBackgroundResource(R.drawable.vip_diamond_normal_long);
                 } else {
-                    LoopTransitionDrawable lt;
-                    lt = Buddy.getSuperVIPDrawableLong(activity);
+                    LoopTransitionDrawable lt = Buddy.getSuperVIPDrawableLong(activity);
                     h.vip.setBackground(lt);
                     lt.startTransition();
                 }
