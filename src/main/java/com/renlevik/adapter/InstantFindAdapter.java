@@ -57,8 +57,8 @@ public class InstantFindAdapter extends RecyclerView.Adapter<MyViewHolder>{
 	
 	
 	public Object getItem(int position){
-		// -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns for a detached holder.
-		if (position == -1){
+		// getAdapterPosition returns RecyclerView.NO_POSITION for a detached holder.
+		if (position == RecyclerView.NO_POSITION){
 			return null;
 		}
 		return FindMoreTimeInstantReq.getFindMoreList().get(position);
@@ -66,7 +66,7 @@ public class InstantFindAdapter extends RecyclerView.Adapter<MyViewHolder>{
 	
 	@Override
 	public long getItemId(int position) {
-		if (position == -1) {
+		if (position == RecyclerView.NO_POSITION) {
 			return 0;
 		}
 		// The button row uses its position as its id.

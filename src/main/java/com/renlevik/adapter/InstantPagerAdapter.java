@@ -135,9 +135,9 @@ public class InstantPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		switch (position) {
-			case 0:
+			case MainActivityInstant.TAB_FIND:
 				return InstantFindFragment.newInstance();
-			case 1:
+			case MainActivityInstant.TAB_GROUPS:
 				return InstantFindGroupFragment.newInstance();
 		}
 		// getCount is 2, so normal paging never reaches this.
@@ -148,9 +148,9 @@ public class InstantPagerAdapter extends FragmentStatePagerAdapter {
 	public CharSequence getPageTitle(int position) {
 		final Locale l = Locale.getDefault();
 		switch (position) {
-			case 0:
+			case MainActivityInstant.TAB_FIND:
 				return mContext.getString(R.string.tab_find).toUpperCase(l);
-			case 1:
+			case MainActivityInstant.TAB_GROUPS:
 				return mContext.getString(R.string.sub_tab_group).toUpperCase(l);
 		}
 		return "";

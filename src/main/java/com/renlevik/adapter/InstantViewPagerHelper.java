@@ -97,10 +97,10 @@ public class InstantViewPagerHelper {
 		new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
 			final Locale l = Locale.getDefault();
 			switch (position) {
-				case 0:
+				case MainActivityInstant.TAB_FIND:
 					tab.setText(mContext.getString(R.string.tab_find).toUpperCase(l));
 					break;
-				case 1:
+				case MainActivityInstant.TAB_GROUPS:
 					tab.setText(mContext.getString(R.string.sub_tab_group).toUpperCase(l));
 					break;
 			}
@@ -179,9 +179,9 @@ public class InstantViewPagerHelper {
 		@Override
 		public Fragment createFragment(int position) {
 			switch (position) {
-				case 0:
+				case MainActivityInstant.TAB_FIND:
 					return InstantFindFragment.newInstance();
-				case 1:
+				case MainActivityInstant.TAB_GROUPS:
 					return InstantFindGroupFragment.newInstance();
 			}
 			// getItemCount is 2, so this is never reached in normal paging.

@@ -104,7 +104,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
         mSwipeRefreshLayout.setOnRefreshListener(this);
         ThemeInfoInstant.bindPullToRefresh(mSwipeRefreshLayout);
 
-        mLineDecoration = new MyDividerItemDecoration(getActivity(), 1);
+        mLineDecoration = new MyDividerItemDecoration(getActivity(), MyDividerItemDecoration.VERTICAL_LIST);
 
         RecyclerView list = mSwipeRefreshLayout.findViewById(android.R.id.list);
         list.addItemDecoration(mLineDecoration);

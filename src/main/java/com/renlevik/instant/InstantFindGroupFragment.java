@@ -96,7 +96,7 @@ public class InstantFindGroupFragment extends Fragment implements
         mSwipeRefreshLayout.setOnRefreshListener(this);
         ThemeInfoInstant.bindPullToRefresh(mSwipeRefreshLayout);
 
-        mLineDecoration = new MyDividerItemDecoration(getActivity(), 1);
+        mLineDecoration = new MyDividerItemDecoration(getActivity(), MyDividerItemDecoration.VERTICAL_LIST);
         RecyclerView listView = mSwipeRefreshLayout.findViewById(android.R.id.list);
         listView.addItemDecoration(mLineDecoration);
         // With no item animator, notifyDataSetChanged rebinds rows without change animations.

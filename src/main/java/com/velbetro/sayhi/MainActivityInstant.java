@@ -164,7 +164,7 @@ public abstract class MainActivityInstant extends AppCompatActivity {
         // The cast throws ClassCastException if this resource is not a layer list.
         LayerDrawable d = (LayerDrawable) getResources().getDrawable(com.lordevo.theme.base.R.drawable.icon_dialog_top);
         CustomAlertBuilderNew customAlertBuilder =
-                new CustomAlertBuilderNew(this, 0)
+                new CustomAlertBuilderNew(this, CustomAlertBuilderNew.ANIM_TYPE_NONE)
                         .setBanner(com.lordevo.theme.base.R.drawable.alert_dialog_banner_bkg)
                         .setTopIcon(d);
 
@@ -186,7 +186,7 @@ public abstract class MainActivityInstant extends AppCompatActivity {
         AlertDialog changeThemeDialog;
         Drawable d = getResources().getDrawable(com.lordevo.theme.base.R.drawable.icon_dialog_top);
         CustomAlertBuilderNew customAlertBuilder = new CustomAlertBuilderNew(this,
-                0)
+                CustomAlertBuilderNew.ANIM_TYPE_NONE)
                 .setBanner(com.lordevo.theme.base.R.drawable.alert_dialog_banner_bkg)
                 .setTopIcon(d);
         changeThemeDialog = customAlertBuilder.setMessage(com.lordevo.theme.base.R.string.change_skin_details).show();
