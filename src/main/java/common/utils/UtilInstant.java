@@ -127,13 +127,24 @@ public class UtilInstant {
 
     /**
      * The opening slide of a screen started from a list: the new screen comes in from the end
-     * side. The profile's up button plays the mirror of it when it closes.
+     * side. _bindExitAnimation plays the mirror of it when the screen closes.
      */
     public static void _bindEnterAnimation(Activity activity) {
         if (isRtlLayout(activity)) {
             activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         } else {
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        }
+    }
+
+    /**
+     * The closing slide of the profile and group screens, mirrored for RTL layouts.
+     */
+    public static void _bindExitAnimation(Activity activity) {
+        if (isRtlLayout(activity)) {
+            activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        } else {
+            activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
     }
 

@@ -87,11 +87,7 @@ public final class ProfileGroupInstantActivity extends AppCompatActivity
 		// Closes like the profile screen: the exit slide is mirrored for RTL layouts.
 		if (item.getItemId() == android.R.id.home) {
 			finishAfterTransition();
-			if (UtilInstant.isRtlLayout(this)) {
-				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-			} else {
-				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-			}
+			UtilInstant._bindExitAnimation(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

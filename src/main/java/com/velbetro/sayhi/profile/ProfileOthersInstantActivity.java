@@ -1029,11 +1029,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity
 			}else {
 				finishAfterTransition();
 			}
-			if (UtilInstant.isRtlLayout(this)) {
-				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-			} else {
-				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-			}
+			UtilInstant._bindExitAnimation(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
